@@ -1,0 +1,26 @@
+DROP TABLE IF EXISTS todo_item;
+CREATE TABLE todo_item (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(120) NOT NULL,
+    priority INT,
+    estimate DECIMAL(8, 2),
+    due_date DATE,
+    done TINYINT(1) NOT NULL DEFAULT 0,
+    CREATED_BY BIGINT,
+    CREATION_DATE DATETIME,
+    LAST_UPDATE_DATE DATETIME,
+    LAST_UPDATED_BY BIGINT,
+    OBJECT_VERSION_NUMBER BIGINT
+);
+
+DROP TABLE IF EXISTS country;
+CREATE TABLE country (
+    code VARCHAR(2) PRIMARY KEY,
+    name VARCHAR(80) NOT NULL
+);
+
+DROP TABLE IF EXISTS visit_log;
+CREATE TABLE visit_log (
+    path VARCHAR(255),
+    visited_at DATETIME
+);
