@@ -73,9 +73,9 @@ public class GenerateMojo extends AbstractMojo {
             File applicationDefaultFile = new File(mavenProject.getBasedir().getAbsolutePath() + "/src/main/resources/application-default.yml");
             if (applicationDefaultFile.exists()) {
                 JsonNode applicationDefaultTree = MAPPER.readTree(applicationDefaultFile);
-                datasourceUrl = applicationDefaultTree.at("/spring/datasource/url").asText();
-                datasourceUsername = applicationDefaultTree.at("/spring/datasource/username").asText();
-                datasourcePassword = applicationDefaultTree.at("/spring/datasource/password").asText();
+                datasourceUrl = applicationDefaultTree.at("/spring/datasource/url").asText(null);
+                datasourceUsername = applicationDefaultTree.at("/spring/datasource/username").asText(null);
+                datasourcePassword = applicationDefaultTree.at("/spring/datasource/password").asText(null);
             }
 
             // application.yml only fills values that are still null after the default-profile

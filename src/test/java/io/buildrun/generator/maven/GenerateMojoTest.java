@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.project.MavenProject;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,10 +57,14 @@ class GenerateMojoTest {
         Files.write(dir.resolve(path), content.getBytes(StandardCharsets.UTF_8));
     }
 
+    @BeforeEach
+    void copyPackageJson() throws IOException {
+        write("package.json", new String(Files.readAllBytes(EXAMPLE.resolve("package.json")), StandardCharsets.UTF_8));
+    }
+
     @Test
     void writesEveryFileForEachExampleTable() throws Exception {
         write("src/main/resources/application.yml", new String(Files.readAllBytes(EXAMPLE.resolve("src/main/resources/application.yml")), StandardCharsets.UTF_8));
-        write("package.json", new String(Files.readAllBytes(EXAMPLE.resolve("package.json")), StandardCharsets.UTF_8));
         generate();
 
         Map<String, List<String>> columns = new LinkedHashMap<>();
@@ -88,6 +93,16 @@ class GenerateMojoTest {
             }
             assertTrue(read("react/index.js").contains("./routes/" + entity + "'"));
         }
+    }
+
+    @Test
+    void applicationYmlFillsOnlyWhatTheDefaultProfileLeavesOut() throws Exception {
+        String application = new String(Files.readAllBytes(EXAMPLE.resolve("src/main/resources/application.yml")), StandardCharsets.UTF_8);
+        // The default profile names the url only, and its url wins over application.yml's.
+        write("src/main/resources/application-default.yml", application.replaceAll("(?m)^.*(username|password):.*\n", ""));
+        write("src/main/resources/application.yml", application.replace("buildrun_example", "no_such_database"));
+        generate();
+        assertTrue(Files.exists(dir.resolve("src/main/java/com/example/infra/dto/TodoItem.java")));
     }
 
     @Test
