@@ -52,6 +52,10 @@ class GenerateMojoTest {
         return new String(Files.readAllBytes(dir.resolve(path)), StandardCharsets.UTF_8);
     }
 
+    private static String example(String path) throws IOException {
+        return new String(Files.readAllBytes(EXAMPLE.resolve(path)), StandardCharsets.UTF_8);
+    }
+
     private void write(String path, String content) throws IOException {
         Files.createDirectories(dir.resolve(path).getParent());
         Files.write(dir.resolve(path), content.getBytes(StandardCharsets.UTF_8));
@@ -59,12 +63,12 @@ class GenerateMojoTest {
 
     @BeforeEach
     void copyPackageJson() throws IOException {
-        write("package.json", new String(Files.readAllBytes(EXAMPLE.resolve("package.json")), StandardCharsets.UTF_8));
+        write("package.json", example("package.json"));
     }
 
     @Test
     void writesEveryFileForEachExampleTable() throws Exception {
-        write("src/main/resources/application.yml", new String(Files.readAllBytes(EXAMPLE.resolve("src/main/resources/application.yml")), StandardCharsets.UTF_8));
+        write("src/main/resources/application.yml", example("src/main/resources/application.yml"));
         generate();
 
         Map<String, List<String>> columns = new LinkedHashMap<>();
@@ -97,7 +101,7 @@ class GenerateMojoTest {
 
     @Test
     void applicationYmlFillsOnlyWhatTheDefaultProfileLeavesOut() throws Exception {
-        String application = new String(Files.readAllBytes(EXAMPLE.resolve("src/main/resources/application.yml")), StandardCharsets.UTF_8);
+        String application = example("src/main/resources/application.yml");
         // The default profile names the url only, and its url wins over application.yml's.
         write("src/main/resources/application-default.yml", application.replaceAll("(?m)^.*(username|password):.*\n", ""));
         write("src/main/resources/application.yml", application.replace("buildrun_example", "no_such_database"));
