@@ -1,4 +1,4 @@
-<#assign url = "/" + routeCode + "/v1/" + entityName?uncap_first>
+<#assign url = routeCode???then("/" + routeCode, "") + "/v1/" + entityName?uncap_first>
 export default () => ({
 <#if keyColumns?size == 1>
   primaryKey: '${keyColumns[0].javaProperty}',

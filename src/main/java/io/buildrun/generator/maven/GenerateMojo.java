@@ -101,7 +101,7 @@ public class GenerateMojo extends AbstractMojo {
 
             if (packageFile.exists()){
                 JsonNode packageTree = JSON_MAPPER.readTree(packageFile);
-                routeCode = packageTree.at("/routeName").asText();
+                routeCode = packageTree.at("/routeName").asText(null);
             }
 
             JDBCConnectionConfiguration connectionConfiguration = new JDBCConnectionConfiguration();
@@ -158,7 +158,9 @@ public class GenerateMojo extends AbstractMojo {
             // Runs after the built-in generation for each table and writes service, controller and
             // React files. It reads these three properties in its validate method.
             servicePluginConfiguration.setConfigurationType("io.buildrun.generator.maven.plugin.BuildRunMybatisPlugin");
-            servicePluginConfiguration.addProperty("routeCode", routeCode);
+            if (routeCode != null) {
+                servicePluginConfiguration.addProperty("routeCode", routeCode);
+            }
             servicePluginConfiguration.addProperty("targetPackage", packageName);
             servicePluginConfiguration.addProperty("targetProject", mavenProject.getBasedir().getAbsolutePath());
             context.addPluginConfiguration(servicePluginConfiguration);

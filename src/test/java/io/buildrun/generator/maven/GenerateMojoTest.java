@@ -110,6 +110,14 @@ class GenerateMojoTest {
     }
 
     @Test
+    void writesUrlsWithoutRouteWhenPackageJsonIsMissing() throws Exception {
+        Files.delete(dir.resolve("package.json"));
+        write("src/main/resources/application.yml", example("src/main/resources/application.yml"));
+        generate();
+        assertTrue(read("react/routes/TodoItem/stores/DataSet.js").contains("url: '/v1/todoItem'"));
+    }
+
+    @Test
     void failsWithoutApplicationYml() {
         MojoExecutionException e = assertThrows(MojoExecutionException.class, this::generate);
         assertEquals("Buildrun generator failed.", e.getMessage());
