@@ -13,7 +13,7 @@ import org.mybatis.generator.api.IntrospectedTable;
 import org.mybatis.generator.api.PluginAdapter;
 
 public class BuildRunMybatisPlugin extends PluginAdapter {
-    private String modelUrl;
+    private String modelPackage;
     private String targetPackage;
     private String targetProject;
     private String routeCode;
@@ -29,7 +29,7 @@ public class BuildRunMybatisPlugin extends PluginAdapter {
      */
     public boolean validate(List<String> warnings){
         // The model package comes from the context, not from a property.
-        this.modelUrl = context.getJavaModelGeneratorConfiguration().getTargetPackage();
+        this.modelPackage = context.getJavaModelGeneratorConfiguration().getTargetPackage();
         this.targetProject = properties.getProperty("targetProject");
         this.targetPackage = properties.getProperty("targetPackage");
         this.routeCode = properties.getProperty("routeCode");
@@ -40,7 +40,7 @@ public class BuildRunMybatisPlugin extends PluginAdapter {
         String entity = introspectedTable.getBaseRecordType();
         // Strips the package prefix from the record type. The argument is a regex in which each
         // dot matches any character. Example: "io.buildrun.infra.dto.User" gives "User".
-        String entityName = entity.replaceAll(modelUrl + ".", "");
+        String entityName = entity.replaceAll(modelPackage + ".", "");
 
         Map<String, Object> params = new HashMap<>();
         params.put("routeCode", routeCode);
