@@ -40,7 +40,7 @@ public class GenerateMojo extends AbstractMojo {
      * YAML reader for the Spring application files; package.json goes through the plain JSON
      * mapper below.
      */
-    private static final ObjectMapper MAPPER = new ObjectMapper(new YAMLFactory());
+    private static final ObjectMapper YAML_MAPPER = new ObjectMapper(new YAMLFactory());
     private static final ObjectMapper JSON_MAPPER = new ObjectMapper();
 
     @Inject
@@ -72,7 +72,7 @@ public class GenerateMojo extends AbstractMojo {
             // application.yml when it exists.
             File applicationDefaultFile = new File(mavenProject.getBasedir().getAbsolutePath() + "/src/main/resources/application-default.yml");
             if (applicationDefaultFile.exists()) {
-                JsonNode applicationDefaultTree = MAPPER.readTree(applicationDefaultFile);
+                JsonNode applicationDefaultTree = YAML_MAPPER.readTree(applicationDefaultFile);
                 datasourceUrl = applicationDefaultTree.at("/spring/datasource/url").asText(null);
                 datasourceUsername = applicationDefaultTree.at("/spring/datasource/username").asText(null);
                 datasourcePassword = applicationDefaultTree.at("/spring/datasource/password").asText(null);
@@ -82,7 +82,7 @@ public class GenerateMojo extends AbstractMojo {
             // file.
             File applicationFile = new File(mavenProject.getBasedir().getAbsolutePath() + "/src/main/resources/application.yml");
             if (applicationFile.exists()) {
-                JsonNode applicationTree = MAPPER.readTree(applicationFile);
+                JsonNode applicationTree = YAML_MAPPER.readTree(applicationFile);
                 if (datasourceUrl == null) {
                     datasourceUrl = applicationTree.at("/spring/datasource/url").asText();
                 }
