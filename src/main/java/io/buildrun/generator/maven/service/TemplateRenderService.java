@@ -162,9 +162,9 @@ public class TemplateRenderService {
                 currentContent = FileUtils.readFileToString(targetFile);
             }
 
-            String readerContent = renderMixCodeToString(currentContent, template, patterns, params);
+            String renderContent = renderMixCodeToString(currentContent, template, patterns, params);
 
-            FileUtils.writeStringToFile(new File(target), readerContent);
+            FileUtils.writeStringToFile(new File(target), renderContent);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
